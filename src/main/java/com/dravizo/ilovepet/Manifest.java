@@ -1,0 +1,7 @@
+package com.dravizo.ilovepet;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String JPUSH_MESSAGE="com.dravizo.ilovepet.permission.JPUSH_MESSAGE";
+    }
+}
