@@ -45,7 +45,9 @@ public class JPushReceiver extends BroadcastReceiver {
                         int article_id = jsonObject.optInt("article_id");
                         Article article = new Article();
                         article.id = article_id;
-                        CommentActivity.startInstance(context,article);
+                        Intent intent1 = CommentActivity.getIntent(context, article);
+                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent1);
                     }
 
                 } catch (JSONException e) {

@@ -224,6 +224,9 @@ public class MyActivity extends TabActivity implements View.OnClickListener {
                     LoginActivity.startInstance(getContext());
                 }
                 break;
+            case R.id.layout_tab_publish:
+                onClickPublish(v);
+                break;
             default:
                 break;
         }

@@ -5,7 +5,7 @@ import java.net.URLEncoder;
 
 public class UrlUtils {
 
-    public static final String BASE_URL = "http://203.0.113.1:8000/";
+    public static final String BASE_URL = System.getProperty("ilovepet.base_url", "http://203.0.113.1:8000/");
 
     private static String encode(String value) {
         if (value == null) {

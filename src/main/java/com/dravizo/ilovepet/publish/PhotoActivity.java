@@ -70,6 +70,7 @@ public class PhotoActivity extends BaseActivity {
         layout_right.setVisibility(View.GONE);
 
         if (launchType == TYPE_FILE) {
+            layout_right.setVisibility(View.VISIBLE);
             button_nav_right.setVisibility(View.VISIBLE);
         }
 

@@ -83,7 +83,6 @@ public abstract class BaseProfileActivity extends BaseActivity {
         reloadNetData();
     }
 
-    @Override
     public abstract int getUserId();
 
     public boolean needLoadData() {

@@ -1,0 +1,146 @@
+package com.dravizo.ilovepet;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.StubServer;
+
+import com.dravizo.ilovepet.models.User;
+import com.dravizo.ilovepet.net.UrlUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the stand-in backend once and points the app's settings at it; helpers shared by the
+ * tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static StubServer server;
+
+    static int logins;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        if (server == null) {
+            server = new StubServer(0, "test-secret");
+            String base = "http://127.0.0.1:" + server.getPort() + "/";
+            System.setProperty("ilovepet.base_url", base);
+            System.setProperty("ilovepet.qiniu.upload_host", base + "qiniu/");
+            System.setProperty("ilovepet.qiniu.download_url", base + "qiniu/");
+            System.setProperty("ilovepet.qiniu.access_key", "test-access");
+            System.setProperty("ilovepet.qiniu.secret_key", "test-secret");
+        }
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until condition holds, for at most ten seconds. */
+    static void waitFor(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    /** A call to the stand-in backend as the app makes it: GET, or POST with a JSON body. */
+    static JsonObject api(String path, JsonObject body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(UrlUtils.BASE_URL + path).openConnection();
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+    }
+
+    /** Registers a new member and returns it. */
+    static User newMember() throws IOException {
+        JsonObject body = new JsonObject();
+        body.addProperty("login", "member" + (++logins) + "_" + System.nanoTime());
+        body.addProperty("password", "pw");
+        return new Gson().fromJson(api("member/register/", body).get("data"), User.class);
+    }
+
+    /** Registers a new member and stores it as the logged-in user, as LoginActivity does. */
+    static User logIn() throws IOException {
+        User user = newMember();
+        Contants.setCurrentUser(app(), user);
+        Contants.setUserName(app(), user.login);
+        Contants.setPassword(app(), user.password);
+        Contants.setUserID(app(), user.id);
+        return user;
+    }
+
+    /** Publishes an article as uid with the given picture addresses and returns its id. */
+    static int newArticle(int uid, String description, String... images) throws IOException {
+        JsonArray array = new JsonArray();
+        for (String image : images) {
+            array.add(image);
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("pet_uid", uid);
+        body.addProperty("image", array.toString());
+        body.addProperty("description", description);
+        return api("article/publish/", body).getAsJsonObject("data").get("id").getAsInt();
+    }
+
+    /** Builds the activity that activity started last, as Android would. */
+    static <T extends Activity> T next(Activity activity, Class<T> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            fail("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Every text that view and its children show. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
