@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.StubServer;
@@ -31,6 +32,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,9 +44,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    static StubServer server;
+    protected static StubServer server;
 
-    static int logins;
+    protected static int logins;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -59,14 +61,14 @@ public abstract class AppTest {
         }
     }
 
-    static Application app() {
+    protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** Runs the main looper until condition holds, for at most ten seconds. */
-    static void waitFor(BooleanSupplier condition) {
+    protected static void waitFor(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -80,7 +82,7 @@ public abstract class AppTest {
     }
 
     /** A call to the stand-in backend as the app makes it: GET, or POST with a JSON body. */
-    static JsonObject api(String path, JsonObject body) throws IOException {
+    protected static JsonObject api(String path, JsonObject body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(UrlUtils.BASE_URL + path).openConnection();
         if (body != null) {
             connection.setDoOutput(true);
@@ -91,7 +93,7 @@ public abstract class AppTest {
     }
 
     /** Registers a new member and returns it. */
-    static User newMember() throws IOException {
+    protected static User newMember() throws IOException {
         JsonObject body = new JsonObject();
         body.addProperty("login", "member" + (++logins) + "_" + System.nanoTime());
         body.addProperty("password", "pw");
@@ -99,7 +101,7 @@ public abstract class AppTest {
     }
 
     /** Registers a new member and stores it as the logged-in user, as LoginActivity does. */
-    static User logIn() throws IOException {
+    protected static User logIn() throws IOException {
         User user = newMember();
         Contants.setCurrentUser(app(), user);
         Contants.setUserName(app(), user.login);
@@ -109,7 +111,7 @@ public abstract class AppTest {
     }
 
     /** Publishes an article as uid with the given picture addresses and returns its id. */
-    static int newArticle(int uid, String description, String... images) throws IOException {
+    protected static int newArticle(int uid, String description, String... images) throws IOException {
         JsonArray array = new JsonArray();
         for (String image : images) {
             array.add(image);
@@ -122,7 +124,7 @@ public abstract class AppTest {
     }
 
     /** Builds the activity that activity started last, as Android would. */
-    static <T extends Activity> T next(Activity activity, Class<T> type) {
+    protected static <T extends Activity> T next(Activity activity, Class<T> type) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             fail("expected " + type.getSimpleName() + " to start, got " + intent);
@@ -130,8 +132,25 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The shown row of list whose texts include text. */
+    protected static View row(ListView list, String text) {
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        for (int i = 0; ; i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+    }
+
     /** Every text that view and its children show. */
-    static List<String> texts(View view) {
+    protected static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
             texts.add(((TextView) view).getText().toString());
