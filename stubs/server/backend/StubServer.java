@@ -14,14 +14,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -85,7 +88,16 @@ public class StubServer {
         }
     }
 
-    private final HttpServer http;
+    /** One request as read off the socket, and where its answer goes. */
+    static class Exchange {
+        String method;
+        URI uri;
+        Map<String, String> headers = new HashMap<>();
+        byte[] body;
+        OutputStream out;
+    }
+
+    private final ServerSocket socket;
     private final String secretKey;
     private final Map<Integer, Member> members = new LinkedHashMap<>();
     private final List<Article> articles = new ArrayList<>();
@@ -95,17 +107,55 @@ public class StubServer {
 
     public StubServer(int port, String secretKey) throws IOException {
         this.secretKey = secretKey;
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::handle);
-        http.start();
+        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = socket.accept();
+                    Thread worker = new Thread(() -> serve(client));
+                    worker.setDaemon(true);
+                    worker.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
     }
 
     public int getPort() {
-        return http.getAddress().getPort();
+        return socket.getLocalPort();
     }
 
-    public void stop() {
-        http.stop(0);
+    /** HTTP/1.1, one request a connection: request line, headers, a body of Content-Length. */
+    private void serve(Socket client) {
+        try (Socket connection = client) {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(connection.getInputStream()));
+            Exchange exchange = new Exchange();
+            String[] request = readLine(in).split(" ");
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                int colon = line.indexOf(':');
+                exchange.headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
+            }
+            exchange.method = request[0];
+            exchange.uri = URI.create(request[1]);
+            exchange.body = new byte[Integer.parseInt(exchange.headers.getOrDefault("content-length", "0"))];
+            in.readFully(exchange.body);
+            exchange.out = connection.getOutputStream();
+            handle(exchange);
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) {
+                throw new IOException("connection closed");
+            }
+            line.write(c);
+        }
+        return line.toString("ISO-8859-1").trim();
     }
 
     public static void main(String[] args) throws IOException {
@@ -120,12 +170,12 @@ public class StubServer {
         return (int) (System.currentTimeMillis() / 1000);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        byte[] body = readAll(exchange.getRequestBody());
-        String path = exchange.getRequestURI().getPath();
+    private void handle(Exchange exchange) throws IOException {
+        byte[] body = exchange.body;
+        String path = exchange.uri.getPath();
         try {
             if (path.startsWith("/qiniu/")) {
-                if (exchange.getRequestMethod().equals("POST")) {
+                if (exchange.method.equals("POST")) {
                     receiveUpload(exchange, body);
                 } else {
                     byte[] file = file(path.substring("/qiniu/".length()));
@@ -133,7 +183,7 @@ public class StubServer {
                 }
                 return;
             }
-            Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
+            Map<String, String> params = query(exchange.uri.getRawQuery());
             if (body.length > 0) {
                 JsonObject json = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                 for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
@@ -463,9 +513,8 @@ public class StubServer {
     }
 
     /** Qiniu's form upload: token, key and file as multipart fields, answered with key and hash. */
-    private void receiveUpload(HttpExchange exchange, byte[] body) throws IOException {
-        exchange.getResponseHeaders().add("X-Reqid", "stub-" + System.nanoTime());
-        Matcher boundary = Pattern.compile("boundary=(.+)").matcher(exchange.getRequestHeaders().getFirst("Content-Type"));
+    private void receiveUpload(Exchange exchange, byte[] body) throws IOException {
+        Matcher boundary = Pattern.compile("boundary=(.+)").matcher(exchange.headers.get("content-type"));
         Map<String, byte[]> fields = new HashMap<>();
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : boundary.find() ? text.split("--" + Pattern.quote(boundary.group(1))) : new String[0]) {
@@ -535,20 +584,12 @@ public class StubServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
-        exchange.getResponseHeaders().add("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+    /** Qiniu's SDK takes an answer without X-Reqid for another server's. */
+    private static void send(Exchange exchange, int status, byte[] body, String type) throws IOException {
+        String head = "HTTP/1.1 " + status + " Stub\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
+                + "\r\nX-Reqid: stub-" + System.nanoTime() + "\r\nConnection: close\r\n\r\n";
+        exchange.out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+        exchange.out.write(body);
+        exchange.out.flush();
     }
 }
