@@ -2,6 +2,7 @@ package com.dravizo.ilovepet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.dravizo.ilovepet.models.User;
 
@@ -22,6 +23,8 @@ public class LaunchTest extends AppTest {
         assertTrue(texts(activity.findViewById(R.id.layout_tab_1)).contains("我的"));
         waitFor(() -> Contants.getCurrentUser().id == user.id);
         assertEquals(user.login, Contants.getCurrentUser().login);
+        assertTrue(shadowOf(app()).getBroadcastIntents().stream()
+                .anyMatch(intent -> MyActivity.ACTION_REFRESH_USER_COMPLETED.equals(intent.getAction())));
         controller.destroy();
     }
 }

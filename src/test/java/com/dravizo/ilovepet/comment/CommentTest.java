@@ -1,6 +1,7 @@
 package com.dravizo.ilovepet.comment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,6 +18,7 @@ import com.dravizo.ilovepet.publish.PhotoActivity;
 import com.dravizo.ilovepet.square.SquareActivity;
 import com.dravizo.ilovepet.user.LoginActivity;
 import com.dravizo.ilovepet.user.ProfileActivity;
+import com.dravizo.ilovepet.utils.ui.loadmorelistview.PagingListView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -49,12 +51,13 @@ public class CommentTest extends AppTest {
             comment(other.id, id, "comment " + i);
         }
         CommentActivity activity = open("with comments");
-        ListView list = activity.findViewById(R.id.list_view);
+        PagingListView list = activity.findViewById(R.id.list_view);
         assertTrue(texts(list.getChildAt(0)).contains("with comments"));
         row(list, "comment 21");
         assertEquals(20, activity.data.size());
         list.setSelection(20);
         waitFor(() -> activity.data.size() == 22);
+        assertFalse(list.hasMoreItems());
 
         EditText box = activity.findViewById(R.id.edit_text_comment);
         activity.onClickSendComment(null);
