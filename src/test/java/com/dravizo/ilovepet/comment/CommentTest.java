@@ -75,7 +75,10 @@ public class CommentTest extends AppTest {
         waitFor(() -> activity.data.get(0).at_user != null && activity.data.get(0).id != 0);
         assertEquals(other.id, activity.data.get(0).at_user.id);
         list.setSelection(0);
-        assertTrue(texts(row(list, "回复" + other.nickname + " ：reply")).contains(me.nickname));
+        View reply = row(list, "回复" + other.nickname + " ：reply");
+        assertTrue(texts(reply).contains(me.nickname));
+        reply.findViewById(R.id.image_view_avatar).performClick();
+        assertEquals(me.id, next(activity, ProfileActivity.class).getIntent().getIntExtra("extra1", 0));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.dravizo.ilovepet.MyActivity;
 import com.dravizo.ilovepet.R;
 import com.dravizo.ilovepet.comment.CommentActivity;
 import com.dravizo.ilovepet.models.Article;
+import com.dravizo.ilovepet.models.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,12 +65,16 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void openingANotificationOpensTheArticleOrTheApp() {
-        push("cn.jpush.android.intent.NOTIFICATION_OPENED", JPushInterface.EXTRA_EXTRA, "{\"type\":100,\"article_id\":12}");
+    public void openingANotificationOpensTheArticleOrTheApp() throws Exception {
+        User author = newMember();
+        int id = newArticle(author.id, "pushed article");
+        push("cn.jpush.android.intent.NOTIFICATION_OPENED", JPushInterface.EXTRA_EXTRA, "{\"type\":100,\"article_id\":" + id + "}");
         Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(CommentActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(12, ((Article) intent.getSerializableExtra("extra1")).id);
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        CommentActivity article = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        View header = ((ListView) article.findViewById(R.id.list_view)).getChildAt(0);
+        waitFor(() -> texts(header).contains("pushed article"));
+        assertTrue(texts(header).contains(author.nickname));
 
         push("cn.jpush.android.intent.NOTIFICATION_OPENED", "other", "x");
         intent = shadowOf(app()).getNextStartedActivity();
