@@ -1,19 +1,11 @@
 package com.dravizo.ilovepet.net;
 
-import android.app.ProgressDialog;
-
 /**
- * Holds the progress dialog shown while a request runs; PerfectAsyncHandler closes it when the
- * request ends.
+ * PerfectAsyncHandler calls this when a request ends. No request shows a dialog through this
+ * class: each screen shows and closes its own waitingDialog, so there is nothing to close here.
  */
 public class NetDialogUtils {
 
-    static ProgressDialog progressDialog;
-
     public static void dissmissProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        progressDialog = null;
     }
 }

@@ -36,11 +36,7 @@ public class SquareActivity extends BaseActivity {
         list_view.setPagingableListener(new PagingListView.Pagingable() {
             @Override
             public void onLoadMoreItems() {
-                if (list_view.hasMoreItems()) {
-                    loadPage(page + 1);
-                } else {
-                    list_view.onFinishLoading(false, null);
-                }
+                loadPage(page + 1);
             }
         });
         adapter = new SquareAdapter(getContext(), data);

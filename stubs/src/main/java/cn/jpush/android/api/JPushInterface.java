@@ -1,6 +1,6 @@
 /*
  * Stand-in for the JPush SDK's JPushInterface (the push service is not served here): the extras
- * the push receiver reads and setAlias, which records the alias and reports success.
+ * the push receiver reads and setAlias, which reports success.
  */
 package cn.jpush.android.api;
 
@@ -12,10 +12,7 @@ public class JPushInterface {
 
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 
-    static String alias;
-
     public static void setAlias(Context context, String alias, TagAliasCallback callback) {
-        JPushInterface.alias = alias;
         if (callback != null) {
             callback.gotResult(0, alias, null);
         }
