@@ -48,6 +48,9 @@ public abstract class AppTest {
 
     protected static int logins;
 
+    /** Every member's password: it holds the characters that a URL gives a meaning. */
+    protected static final String PASSWORD = "pw#&+%";
+
     @BeforeClass
     public static void startServer() throws IOException {
         if (server == null) {
@@ -96,7 +99,7 @@ public abstract class AppTest {
     protected static User newMember() throws IOException {
         JsonObject body = new JsonObject();
         body.addProperty("login", "member" + (++logins) + "_" + System.nanoTime());
-        body.addProperty("password", "pw");
+        body.addProperty("password", PASSWORD);
         return new Gson().fromJson(api("member/register/", body).get("data"), User.class);
     }
 

@@ -38,6 +38,7 @@ public class NetUtils {
         }
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(DEFAULT_TIMEOUT);
+        client.setURLEncodingEnabled(false);
         client.get(url, handler);
     }
 

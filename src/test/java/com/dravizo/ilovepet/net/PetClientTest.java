@@ -68,14 +68,14 @@ public class PetClientTest extends AppTest {
         call(r -> PetClient.cancel_follow(context, other.id, r));
         assertEquals("[]", call(r -> PetClient.get_followed_article_list(context, 0, r)).data);
 
-        call(r -> PetClient.change_nickname(context, "小白", r));
-        call(r -> PetClient.change_avatar(context, "http://pictures/a b.jpg", r));
+        call(r -> PetClient.change_nickname(context, "猫+狗&#%", r));
+        call(r -> PetClient.change_avatar(context, "http://pictures/a b.jpg?e=1&token=x#y%", r));
         JsonObject profile = object(call(r -> PetClient.get_profile(context, me.id, r)));
-        assertEquals("小白", profile.get("nickname").getAsString());
-        assertEquals("http://pictures/a b.jpg", profile.get("avatar").getAsString());
-        call(r -> PetClient.change_nickname_and_gender(context, "小黑", 1, r));
+        assertEquals("猫+狗&#%", profile.get("nickname").getAsString());
+        assertEquals("http://pictures/a b.jpg?e=1&token=x#y%", profile.get("avatar").getAsString());
+        call(r -> PetClient.change_nickname_and_gender(context, "团子#1", 1, r));
         profile = object(call(r -> PetClient.get_profile(context, me.id, r)));
-        assertEquals("小黑", profile.get("nickname").getAsString());
+        assertEquals("团子#1", profile.get("nickname").getAsString());
         assertEquals(1, profile.get("gender").getAsInt());
     }
 

@@ -42,12 +42,12 @@ public class AccountTest extends AppTest {
         activity.onClickLogin(null);
         waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Contants.isLogined(app()));
-        type(activity, R.id.edit_text_password, "pw");
+        type(activity, R.id.edit_text_password, PASSWORD);
         activity.onClickLogin(null);
         waitFor(activity::isFinishing);
         assertEquals(user.id, Contants.getUserID(app()));
         assertEquals(user.login, Contants.getUserName(app()));
-        assertEquals("pw", Contants.getPassword(app()));
+        assertEquals(PASSWORD, Contants.getPassword(app()));
     }
 
     @Test
