@@ -1,5 +1,7 @@
 package com.dravizo.ilovepet;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -150,6 +154,22 @@ public abstract class AppTest {
                 return list.getChildAt(i);
             }
         }
+    }
+
+    /** The picture cells that view shows, in order; the n-th must be loading the n-th of pictures. */
+    protected static List<View> pictureCells(View view, String... pictures) {
+        List<View> cells = new ArrayList<>();
+        for (int id : new int[] {R.id.image1, R.id.image2, R.id.image3, R.id.image4, R.id.image5, R.id.image6,
+                R.id.image7, R.id.image8, R.id.image9}) {
+            ImageView cell = view.findViewById(id);
+            if (cell.isShown()) {
+                String loading = ImageLoader.getInstance().getLoadingUriForView(cell);
+                assertTrue(loading, loading.startsWith(pictures[cells.size()] + "_"));
+                cells.add(cell);
+            }
+        }
+        assertEquals(pictures.length, cells.size());
+        return cells;
     }
 
     /** Every text that view and its children show. */

@@ -302,6 +302,7 @@ public class CommentActivity extends BaseActivity{
                                 LoadNetData();
                                 edit_text_comment.setText("");
                                 atComment = null;
+                                resetReplyView();
                                 SystemUtils.hideSoftKeyboard(getContext());
                             }
                             
@@ -333,6 +334,7 @@ public class CommentActivity extends BaseActivity{
                                 LoadNetData();
                                 edit_text_comment.setText("");
                                 atComment = null;
+                                resetReplyView();
                                 SystemUtils.hideSoftKeyboard(getContext());
                             }
                             
@@ -782,6 +784,10 @@ public class CommentActivity extends BaseActivity{
         if (item.getImages().size() > 8) {
             imageLoader.displayImage(item.getImages().get(8), image9);
         }
+        if (item.getImages().size() == 4) { // two rows of two: the third and fourth go to image4 and image5
+            imageLoader.displayImage(item.getImages().get(2), image4);
+            imageLoader.displayImage(item.getImages().get(3), image5);
+        }
 
             // Each cell opens the viewer at its own index in imageArr, which must keep the same
             // order as getImages.
@@ -807,13 +813,13 @@ public class CommentActivity extends BaseActivity{
             image4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PhotoActivity.startInstanceForOnLine(getContext(), imageArr, 3);
+                    PhotoActivity.startInstanceForOnLine(getContext(), imageArr, imageArr.length == 4 ? 2 : 3);
                 }
             });
             image5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PhotoActivity.startInstanceForOnLine(getContext(), imageArr, 4);
+                    PhotoActivity.startInstanceForOnLine(getContext(), imageArr, imageArr.length == 4 ? 3 : 4);
                 }
             });
             image6.setOnClickListener(new View.OnClickListener() {

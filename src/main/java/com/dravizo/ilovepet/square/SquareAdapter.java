@@ -454,8 +454,13 @@ public class SquareAdapter extends BaseAdapter {
 		if (item.getImages().size() > 8) {
 			imageLoader.displayImage(item.getImages().get(8), holder.image9);
 		}
+		if (item.getImages().size() == 4) { // two rows of two: the third and fourth go to image4 and image5
+			imageLoader.displayImage(item.getImages().get(2), holder.image4);
+			imageLoader.displayImage(item.getImages().get(3), holder.image5);
+		}
 		
-		// Each slot opens the viewer at its own index, 0 for image1 up to 8 for image9. imageArr
+		// Each slot opens the viewer at the index of the picture it shows, 0 for image1 up to 8 for
+		// image9 (2 and 3 for image4 and image5 of four pictures). imageArr
 		// is fetched once per bind and shared by all nine listeners.
 		final String[] imageArr = item.getImageArr();
 		holder.image1.setOnClickListener( new View.OnClickListener() {
@@ -486,7 +491,7 @@ public class SquareAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				PhotoActivity.startInstanceForOnLine(getContext(),
-						imageArr, 3);
+						imageArr, imageArr.length == 4 ? 2 : 3);
 			}
 		});
 		
@@ -494,7 +499,7 @@ public class SquareAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				PhotoActivity.startInstanceForOnLine(getContext(),
-						imageArr, 4);
+						imageArr, imageArr.length == 4 ? 3 : 4);
 			}
 		});
 		

@@ -122,7 +122,6 @@ public class RegisterActivity extends BaseActivity {
     }
 
     public void onClickGetRCCode(View view) {
-        waitingDialog.show();
         button_time_left.setVisibility(View.VISIBLE);
         button_get_rc_code.setVisibility(View.GONE);
         timer = new Timer(true);

@@ -496,8 +496,8 @@ public class UserAdapter extends BaseAdapter {
 		holder.image9.setImageResource(R.drawable.ic_launcher); 
 		//重填图片
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		// Each check adds one more image: image N shows list entry N minus 1. With 4 images,
-		// entries 0 to 3 load into image1 to image4. Entries past index 8 are never shown.
+		// Each check adds one more image: image N shows list entry N minus 1, except with 4 images
+		// (below). Entries past index 8 are never shown.
 		if (item.getImages().size() > 0) {
 			imageLoader.displayImage(item.getImages().get(0), holder.image1);
 		}
@@ -524,6 +524,10 @@ public class UserAdapter extends BaseAdapter {
 		}
 		if (item.getImages().size() > 8) {
 			imageLoader.displayImage(item.getImages().get(8), holder.image9);
+		}
+		if (item.getImages().size() == 4) { // two rows of two: the third and fourth go to image4 and image5
+			imageLoader.displayImage(item.getImages().get(2), holder.image4);
+			imageLoader.displayImage(item.getImages().get(3), holder.image5);
 		}
 	}
 }

@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 public class CommentTest extends AppTest {
 
     static void comment(int uid, int articleId, String content) throws Exception {
@@ -74,6 +76,7 @@ public class CommentTest extends AppTest {
         activity.onClickSendComment(null);
         waitFor(() -> activity.data.get(0).at_user != null && activity.data.get(0).id != 0);
         assertEquals(other.id, activity.data.get(0).at_user.id);
+        assertEquals("回复", box.getHint().toString());
         list.setSelection(0);
         View reply = row(list, "回复" + other.nickname + " ：reply");
         assertTrue(texts(reply).contains(me.nickname));
@@ -94,21 +97,29 @@ public class CommentTest extends AppTest {
     @Test
     public void picturesOpenTheViewerAndAvatarsOpenTheProfile() throws Exception {
         User author = newMember();
-        String picture = UrlUtils.BASE_URL + "qiniu/none.jpg";
-        newArticle(author.id, "three pictures", picture, picture, picture);
+        String[] pictures = new String[4];
+        for (int i = 0; i < 4; i++) {
+            pictures[i] = UrlUtils.BASE_URL + "qiniu/missing" + i + ".jpg";
+        }
+        newArticle(author.id, "four pictures", pictures);
         SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
-        View row = row(square.findViewById(R.id.list_view), "three pictures");
-        row.findViewById(R.id.image2).performClick();
-        PhotoActivity viewer = next(square, PhotoActivity.class);
-        assertEquals("2/3", ((TextView) viewer.findViewById(R.id.text_view_title)).getText().toString());
+        View row = row(square.findViewById(R.id.list_view), "four pictures");
+        opensTheViewerAtEach(square, pictureCells(row, pictures));
         row.findViewById(R.id.image_view_avatar).performClick();
         assertEquals(author.id, next(square, ProfileActivity.class).getIntent().getIntExtra("extra1", 0));
 
         row.performClick();
         CommentActivity activity = next(square, CommentActivity.class);
         View header = ((ListView) activity.findViewById(R.id.list_view)).getChildAt(0);
-        header.findViewById(R.id.image3).performClick();
-        viewer = next(activity, PhotoActivity.class);
-        assertEquals("3/3", ((TextView) viewer.findViewById(R.id.text_view_title)).getText().toString());
+        opensTheViewerAtEach(activity, pictureCells(header, pictures));
+    }
+
+    static void opensTheViewerAtEach(android.app.Activity activity, List<View> cells) {
+        for (int i = 0; i < cells.size(); i++) {
+            cells.get(i).performClick();
+            PhotoActivity viewer = next(activity, PhotoActivity.class);
+            assertEquals((i + 1) + "/" + cells.size(),
+                    ((TextView) viewer.findViewById(R.id.text_view_title)).getText().toString());
+        }
     }
 }

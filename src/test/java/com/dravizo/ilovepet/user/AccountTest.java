@@ -78,12 +78,15 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void codeButtonCountsDownFromSixty() {
+    public void codeButtonCountsDownFromSixtyAndLeavesTheScreenUsable() {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         Button timeLeft = activity.findViewById(R.id.button_time_left);
-        activity.onClickGetRCCode(null);
+        activity.findViewById(R.id.button_get_rc_code).performClick();
         assertEquals("60", timeLeft.getText().toString());
         waitFor(() -> "59".equals(timeLeft.getText().toString()));
+        assertFalse(activity.waitingDialog.isShowing());
+        activity.onClickRegister(null);
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
         activity.timer.cancel();
     }
 

@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLEncoder;
+
 public class TimelineTest extends AppTest {
 
     /** Sets the logged-in member's profile and pet on the backend and logs in again. */
@@ -39,8 +41,8 @@ public class TimelineTest extends AppTest {
         body.addProperty("species", "狗");
         body.addProperty("breed", "拉布拉多");
         api("member/set_profile_and_pet/", body);
-        User again = new Gson().fromJson(api("member/login/?login=" + user.login + "&password=pw", null)
-                .get("data"), User.class);
+        User again = new Gson().fromJson(api("member/login/?login=" + user.login + "&password="
+                + URLEncoder.encode(PASSWORD, "UTF-8"), null).get("data"), User.class);
         Contants.setCurrentUser(app(), again);
         return again;
     }
@@ -61,7 +63,11 @@ public class TimelineTest extends AppTest {
     public void ownTimeLineShowsHeaderArticlesBornRowAndBadge() throws Exception {
         User me = withPet(logIn(), 0);
         newArticle(me.id, "moment one", UrlUtils.BASE_URL + "qiniu/none.jpg");
-        newArticle(me.id, "moment two", UrlUtils.BASE_URL + "qiniu/none.jpg");
+        String[] pictures = new String[4];
+        for (int i = 0; i < 4; i++) {
+            pictures[i] = UrlUtils.BASE_URL + "qiniu/moment" + i + ".jpg";
+        }
+        newArticle(me.id, "moment two", pictures);
         MessageActivity.addMessage(app(), new Message());
         MessageActivity.addMessage(app(), new Message());
         UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
@@ -71,7 +77,7 @@ public class TimelineTest extends AppTest {
         assertTrue(texts(header).contains(me.nickname));
         assertEquals(R.drawable.male, shadowOf(((ImageView) header.findViewById(R.id.image_view_gender))
                 .getDrawable()).getCreatedFromResId());
-        row(list, "moment two");
+        pictureCells(row(list, "moment two"), pictures);
         row(list, "moment one");
         View born = row(list, "2015-03-07");
         assertTrue(texts(born).contains("拉布拉多"));
