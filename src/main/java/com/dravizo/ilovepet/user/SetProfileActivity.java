@@ -244,6 +244,7 @@ public class SetProfileActivity extends BaseActivity {
 	}
 
 	public void onClickRace(View v) {
+		startActivity(new Intent(getContext(), BreedActivity.class));
 	}
 
 	public void onClickCategory(View v) {

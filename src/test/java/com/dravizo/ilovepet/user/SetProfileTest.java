@@ -99,8 +99,14 @@ public class SetProfileTest extends AppTest {
     }
 
     @Test
-    public void breedScreenOpens() {
-        BreedActivity activity = Robolectric.buildActivity(BreedActivity.class).setup().get();
+    public void breedFieldOpensTheBreedScreenAndBackReturns() throws Exception {
+        logIn();
+        SetProfileActivity profile = Robolectric.buildActivity(SetProfileActivity.class).setup().get();
+        profile.findViewById(R.id.edit_text_race).performClick();
+        BreedActivity activity = next(profile, BreedActivity.class);
         assertTrue(texts(activity.getWindow().getDecorView()).contains("品种"));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertTrue(!profile.isFinishing());
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 public class TimelineTest extends AppTest {
 
@@ -90,6 +91,7 @@ public class TimelineTest extends AppTest {
         }
         waitFor(() -> "n".equals(badge.getText().toString()));
 
+        assertTrue(texts(activity.getWindow().getDecorView()).containsAll(Arrays.asList("设置", "消息")));
         activity.findViewById(R.id.imagebtn_right).performClick();
         next(activity, MessageActivity.class);
         header.findViewById(R.id.image_view_avatar).performClick();
