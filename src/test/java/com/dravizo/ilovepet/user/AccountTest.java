@@ -62,14 +62,14 @@ public class AccountTest extends AppTest {
         type(activity, R.id.edit_text_username, taken.login);
         activity.onClickRegister(null);
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.edit_text_password, "secret");
+        type(activity, R.id.edit_text_password, PASSWORD);
         activity.onClickRegister(null);
         waitFor(() -> "该账号已被注册".equals(ShadowToast.getTextOfLatestToast()));
         type(activity, R.id.edit_text_username, taken.login + "_new");
         activity.onClickRegister(null);
         waitFor(activity::isFinishing);
         assertEquals(taken.login + "_new", Contants.getUserName(app()));
-        assertEquals("secret", Contants.getPassword(app()));
+        assertEquals(PASSWORD, Contants.getPassword(app()));
         assertTrue(Contants.isLogined(app()));
         next(activity, SetProfileActivity.class);
         assertEquals(Contants.RESULT_OK, shadowOf(activity).getResultCode());
