@@ -156,6 +156,15 @@ public abstract class AppTest {
         }
     }
 
+    /** Four picture addresses on the stand-in that serves none of them, so each stays loading. */
+    protected static String[] fourMissingPictures(String name) {
+        String[] pictures = new String[4];
+        for (int i = 0; i < 4; i++) {
+            pictures[i] = UrlUtils.BASE_URL + "qiniu/" + name + i + ".jpg";
+        }
+        return pictures;
+    }
+
     /** The picture cells that view shows, in order; the n-th must be loading the n-th of pictures. */
     protected static List<View> pictureCells(View view, String... pictures) {
         List<View> cells = new ArrayList<>();

@@ -97,10 +97,7 @@ public class CommentTest extends AppTest {
     @Test
     public void picturesOpenTheViewerAndAvatarsOpenTheProfile() throws Exception {
         User author = newMember();
-        String[] pictures = new String[4];
-        for (int i = 0; i < 4; i++) {
-            pictures[i] = UrlUtils.BASE_URL + "qiniu/missing" + i + ".jpg";
-        }
+        String[] pictures = fourMissingPictures("missing");
         newArticle(author.id, "four pictures", pictures);
         SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
         View row = row(square.findViewById(R.id.list_view), "four pictures");

@@ -64,10 +64,7 @@ public class TimelineTest extends AppTest {
     public void ownTimeLineShowsHeaderArticlesBornRowAndBadge() throws Exception {
         User me = withPet(logIn(), 0);
         newArticle(me.id, "moment one", UrlUtils.BASE_URL + "qiniu/none.jpg");
-        String[] pictures = new String[4];
-        for (int i = 0; i < 4; i++) {
-            pictures[i] = UrlUtils.BASE_URL + "qiniu/moment" + i + ".jpg";
-        }
+        String[] pictures = fourMissingPictures("moment");
         newArticle(me.id, "moment two", pictures);
         MessageActivity.addMessage(app(), new Message());
         MessageActivity.addMessage(app(), new Message());
