@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.dravizo.ilovepet.Contants;
@@ -46,7 +47,8 @@ public class AvatarUtils {
                 dir.mkdirs();
                 cameraFile = new File(dir, "avatar_" + System.currentTimeMillis() + ".jpg");
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity,
+                        "com.dravizo.ilovepet.fileprovider", cameraFile));
                 activity.startActivityForResult(intent, REQUEST_CODE_CAMERA);
             }
         }, new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.dravizo.ilovepet.user;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,13 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.dravizo.ilovepet.AppTest;
+import com.dravizo.ilovepet.Contants;
 import com.dravizo.ilovepet.MyActivity;
 import com.dravizo.ilovepet.R;
 import com.dravizo.ilovepet.models.User;
@@ -27,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -69,6 +75,21 @@ public class SetProfileTest extends AppTest {
                 new Intent().setData(Uri.fromFile(picture(40, 30))));
         waitFor(() -> activity.pet.avatar.startsWith(QiNiuUtils.DOWNLOAD_URL + "avatar_"));
         assertTrue(server.file(activity.pet.avatar.substring(QiNiuUtils.DOWNLOAD_URL.length())).length > 0);
+
+        // Each test has its own external storage; the static path still names the first test's.
+        Contants.SCREEN_CACHE_PATH = Environment.getExternalStorageDirectory() + "/sampleuser/picture/sharecache/";
+        activity.findViewById(R.id.image_view_avatar).performClick();
+        TimelineTest.chooseInList("拍照");
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        byte[] photo = Files.readAllBytes(picture(30, 40).toPath());
+        try (OutputStream out = activity.getContentResolver()
+                .openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(photo);
+        }
+        String fromAlbum = activity.pet.avatar;
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> !activity.pet.avatar.equals(fromAlbum));
+        assertArrayEquals(photo, server.file(activity.pet.avatar.substring(QiNiuUtils.DOWNLOAD_URL.length())));
 
         activity.onClickRight(null);
         waitFor(activity::isFinishing);
