@@ -48,6 +48,10 @@ public class JPushReceiver extends BroadcastReceiver {
                         Intent intent1 = CommentActivity.getIntent(context, article);
                         intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent1);
+                    } else {
+                        Intent intent1 = new Intent(context, MyActivity.class);
+                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent1);
                     }
 
                 } catch (JSONException e) {
@@ -74,7 +78,7 @@ public class JPushReceiver extends BroadcastReceiver {
     }
 
     private void addNotification(Context context,Message item) {
-        if(MyActivity.isRunning){
+        if(MyActivity.isInFront){
             return;
         }
 

@@ -42,7 +42,10 @@ public class MyActivity extends TabActivity implements View.OnClickListener {
 
     public static final String ACTION_REFRESH_USER_COMPLETED = "action_refresh_user_complete";
 
-    public static boolean isRunning = false;
+    public static volatile boolean isRunning = false;
+
+    /** True while MyActivity is in front; a pushed message then needs no notification. */
+    public static boolean isInFront = false;
 
     public static void sendLogoutBroadcast(Context context) {
         Intent intent = new Intent(ACTION_LOGOUT);
@@ -235,12 +238,14 @@ public class MyActivity extends TabActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        isInFront = true;
         MobclickAgent.onResume(this); // 友盟统计应用启动数据
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        isInFront = false;
         MobclickAgent.onPause(this);
     }
 

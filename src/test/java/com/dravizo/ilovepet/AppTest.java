@@ -181,6 +181,11 @@ public abstract class AppTest {
         return cells;
     }
 
+    /** Binds the row of list that shows text into view, as the list does when it recycles view. */
+    protected static View rebind(ListView list, String text, View view) {
+        return list.getAdapter().getView(list.getPositionForView(row(list, text)), view, list);
+    }
+
     /** Every text that view and its children show. */
     protected static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

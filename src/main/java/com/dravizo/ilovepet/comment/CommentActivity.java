@@ -139,8 +139,8 @@ public class CommentActivity extends BaseActivity{
      * Loads the next page of comments and appends it to data.
      */
     void LoadRemainData() {
-        // The page number is advanced before the request goes out, and the failure handler does
-        // not step it back.
+        // The page number is advanced before the request goes out; the failure handler steps it
+        // back.
         page++;
         PetClient.get_comment(getContext(), currentArticle.id, page, new
                 PerfectAsyncHandler() {
@@ -178,7 +178,8 @@ public class CommentActivity extends BaseActivity{
 
                     @Override
                     public void onGetFailure(String errorCause) {
-
+                        page--;
+                        list_view.onFinishLoading(true, null);
                     }
 				});
     }
@@ -463,12 +464,14 @@ public class CommentActivity extends BaseActivity{
                         
                         @Override
                         public void onGetFailure(String errorCause) {
-                        
+                            currentArticle.vote++;
+                            currentArticle.voted = 1;
+                            resetHeaderData();
                         }
                     });
-                    // The count and flag change at once without waiting for the server, and
-                    // neither response handler touches them afterwards. Repeated taps alternate
-                    // between cancel_up and up.
+                    // The count and flag change at once without waiting for the server, and a
+                    // failed request puts them back. Repeated taps alternate between cancel_up
+                    // and up.
                     currentArticle.vote--;
                     currentArticle.voted = 0;
                     resetHeaderData();
@@ -481,7 +484,9 @@ public class CommentActivity extends BaseActivity{
                         
                         @Override
                         public void onGetFailure(String errorCause) {
-                        
+                            currentArticle.vote--;
+                            currentArticle.voted = 0;
+                            resetHeaderData();
                         }
                     });
                     currentArticle.vote++;

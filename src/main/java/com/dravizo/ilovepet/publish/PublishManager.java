@@ -27,7 +27,7 @@ public class PublishManager {
     final int STATUS_REQUESTING = 101;
     final int STATUS_NORMAL = 102;
 
-    int status = STATUS_NORMAL;
+    volatile int status = STATUS_NORMAL;
     Activity context;
 
     public PublishManager(Activity context){

@@ -53,12 +53,12 @@ public class SquareActivity extends BaseActivity {
      * Page 0 replaces the list, a later page is added to it; a full page means more may follow.
      */
     void loadPage(final int newPage) {
-        page = newPage;
         PetClient.latest(getContext(), newPage, new PerfectAsyncHandler() {
             @Override
             public void onGetSuccess(String result) {
                 List<Article> articles = gson.fromJson(result, new TypeToken<List<Article>>() {
                 }.getType());
+                page = newPage;
                 if (newPage == 0) {
                     data.clear();
                 }

@@ -159,8 +159,8 @@ public class SquareAdapter extends BaseAdapter {
 		holder.text_view_vote.setText(item.vote+"");
 
 		// Clicking toggles the vote. The count and flag change locally right away, without waiting
-		// for the server reply. voted is read when the click happens, so a second click sends the
-		// opposite request.
+		// for the server reply, and a failed request puts them back. voted is read when the click
+		// happens, so a second click sends the opposite request.
 		holder.layout_like.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -173,7 +173,9 @@ public class SquareAdapter extends BaseAdapter {
 
 						@Override
 						public void onGetFailure(String errorCause) {
-
+							item.vote++;
+							item.voted = 1;
+							notifyDataSetChanged();
 						}
 					});
 					item.vote--;
@@ -189,7 +191,9 @@ public class SquareAdapter extends BaseAdapter {
 
 						@Override
 						public void onGetFailure(String errorCause) {
-
+							item.vote--;
+							item.voted = 0;
+							notifyDataSetChanged();
 						}
 					});
 					item.vote++;
@@ -224,9 +228,13 @@ public class SquareAdapter extends BaseAdapter {
 		// Picks the grid shape from the image count. Rows fill three at a time: 1 to 3 images use
 		// only layout_1, 4 to 6 add layout_2, and 7 to 9 add layout_3. INVISIBLE keeps an empty
 		// cell's width so the shown images line up with full rows, while GONE lets the row close
-		// up. Only nine slots exist, so images past the ninth are never shown.
+		// up. No images hide all three rows. Only nine slots exist, so more than nine show as nine
+		// and images past the ninth are never shown.
 		switch (size) {
 		case 0:
+			holder.layout_1.setVisibility(View.GONE);
+			holder.layout_2.setVisibility(View.GONE);
+			holder.layout_3.setVisibility(View.GONE);
 			break;
 		case 1:
 			holder.layout_1.setVisibility(View.VISIBLE);
@@ -385,6 +393,7 @@ public class SquareAdapter extends BaseAdapter {
 			holder.seperator6.setVisibility(View.VISIBLE);
 			break;
 		case 9:
+		default:
 			holder.layout_1.setVisibility(View.VISIBLE);
 			holder.layout_2.setVisibility(View.VISIBLE);
 			holder.layout_3.setVisibility(View.VISIBLE);

@@ -235,7 +235,7 @@ public abstract class BaseProfileActivity extends BaseActivity {
             } else {
                 image_view_gender.setImageResource(R.drawable.female);
             }
-        } else {
+        } else if (user != null) {
             ImageLoader imageLoader = ImageLoader.getInstance();
             imageLoader.displayImage(user.avatar, image_view_avatar);
         }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -49,7 +50,7 @@ public class SetProfileActivity extends BaseActivity {
 	boolean changed() {
 		return !edit_text_name.getText().toString().equals(oldPet.nickname)
 				|| pet.gender != oldPet.gender
-				|| !pet.born.equals(oldPet.born);
+				|| !TextUtils.equals(pet.born, oldPet.born);
 	}
 
 	@Override

@@ -302,12 +302,18 @@ public class UserAdapter extends BaseAdapter {
 	 * 两张一排时，其余两排显示与否以及第三排布局显示与否
 	 */
 	private void processImageView(Article item, ViewHolderArticle holder) {
-		// Counts from 1 to 9 each have a case; any other count changes no visibility here. Whole
+		// Counts from 1 to 9 each have a case, 0 hides all rows and more than 9 show as 9. Whole
 		// rows are hidden with GONE, so images in a hidden row are left as they are: for 6 images,
 		// layout_3 is GONE and image7 to image9 are not touched.
 		int imageCount = item.getImages().size();
 		switch (imageCount) {
+		case 0:
+			holder.layout_1.setVisibility(View.GONE);
+			holder.layout_2.setVisibility(View.GONE);
+			holder.layout_3.setVisibility(View.GONE);
+			break;
 		case 9:
+		default:
 			holder.layout_1.setVisibility(View.VISIBLE);
 			holder.layout_2.setVisibility(View.VISIBLE);
 			holder.layout_3.setVisibility(View.VISIBLE);

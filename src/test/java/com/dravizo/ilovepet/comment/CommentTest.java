@@ -85,6 +85,21 @@ public class CommentTest extends AppTest {
     }
 
     @Test
+    public void aFailedNextPageStepsThePageBack() throws Exception {
+        User author = newMember();
+        int id = newArticle(author.id, "removed while read", UrlUtils.BASE_URL + "qiniu/none.jpg");
+        for (int i = 0; i < 21; i++) {
+            comment(author.id, id, "comment " + i);
+        }
+        CommentActivity activity = open("removed while read");
+        row(activity.findViewById(R.id.list_view), "comment 20");
+        api("article/remove/?article_id=" + id + "&pet_uid=" + author.id, null);
+        activity.LoadRemainData();
+        assertEquals(1, activity.page);
+        waitFor(() -> activity.page == 0);
+    }
+
+    @Test
     public void commentBoxNeedsLogin() throws Exception {
         User author = newMember();
         newArticle(author.id, "gate", UrlUtils.BASE_URL + "qiniu/none.jpg");

@@ -21,6 +21,7 @@ import com.dravizo.ilovepet.models.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PushTest extends AppTest {
 
@@ -62,6 +63,18 @@ public class PushTest extends AppTest {
         row(list, "回复你：thanks").performClick();
         Intent comment = shadowOf(activity).getNextStartedActivity();
         assertEquals(8, ((Article) comment.getSerializableExtra("extra1")).id);
+    }
+
+    @Test
+    public void aMessageIsNotifiedOnlyWhileTheAppIsNotInFront() {
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class).setup();
+        message(100, "in front", 7);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        controller.pause().stop();
+        message(100, "after home", 7);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        controller.destroy();
     }
 
     @Test

@@ -66,6 +66,21 @@ public class FeedTest extends AppTest {
         waitFor(() -> uncheckedLatest(me.id, id).get("vote").getAsInt() == 0);
     }
 
+    @Test
+    public void aRecycledRowShowsNoPictureCellsForAPostWithoutPictures() throws Exception {
+        User author = newMember();
+        newArticle(author.id, "no pictures");
+        String[] pictures = fourMissingPictures("recycled");
+        newArticle(author.id, "four to recycle", pictures);
+        SquareActivity activity = Robolectric.buildActivity(SquareActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.list_view);
+        View row = row(list, "four to recycle");
+        pictureCells(row, pictures);
+        View recycled = rebind(list, "no pictures", row);
+        assertTrue(texts(recycled).contains("no pictures"));
+        pictureCells(recycled);
+    }
+
     static JsonObject uncheckedLatest(int uid, int articleId) {
         try {
             return latest(uid, articleId);

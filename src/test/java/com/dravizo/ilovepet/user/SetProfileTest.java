@@ -102,6 +102,20 @@ public class SetProfileTest extends AppTest {
     }
 
     @Test
+    public void aPetWithoutABirthdayLoadsAndClosesOnBack() throws Exception {
+        User me = logIn();
+        JsonObject body = new JsonObject();
+        body.addProperty("pet_uid", me.id);
+        body.addProperty("nickname", "Nameless");
+        body.addProperty("gender", 0);
+        api("member/set_profile_and_pet/", body);
+        SetProfileActivity activity = Robolectric.buildActivity(SetProfileActivity.class).setup().get();
+        waitFor(() -> text(activity, R.id.edit_text_name).equals("Nameless"));
+        activity.onClickBack(null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void saveRefusesMissingAvatarNameGenderAndBirthday() throws Exception {
         logIn();
         SetProfileActivity activity = Robolectric.buildActivity(SetProfileActivity.class).setup().get();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dravizo.ilovepet.AppTest;
 import com.dravizo.ilovepet.Contants;
+import com.dravizo.ilovepet.MyActivity;
 import com.dravizo.ilovepet.R;
 import com.dravizo.ilovepet.message.MessageActivity;
 import com.dravizo.ilovepet.models.Message;
@@ -23,6 +24,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,9 +102,17 @@ public class TimelineTest extends AppTest {
         logIn();
         User other = newMember();
         newArticle(other.id, "their moment", UrlUtils.BASE_URL + "qiniu/none.jpg");
-        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class,
-                new Intent(app(), ProfileActivity.class).putExtra("extra1", other.id)).setup().get();
-        row(activity.findViewById(R.id.list_view), "their moment");
+        newArticle(other.id, "no pictures");
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(app(), ProfileActivity.class).putExtra("extra1", other.id)).create();
+        ProfileActivity activity = controller.get();
+        // The login's refresh can come before the profile has loaded.
+        activity.receiver.onReceive(activity, new Intent(MyActivity.ACTION_REFRESH_USER_COMPLETED));
+        controller.start().resume().visible();
+        ListView list = activity.findViewById(R.id.list_view);
+        View row = row(list, "their moment");
+        pictureCells(row, UrlUtils.BASE_URL + "qiniu/none.jpg");
+        pictureCells(rebind(list, "no pictures", row));
         assertEquals("时光机", ((TextView) activity.findViewById(R.id.text_view_title)).getText().toString());
     }
 
