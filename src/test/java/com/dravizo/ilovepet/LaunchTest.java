@@ -25,6 +25,6 @@ public class LaunchTest extends AppTest {
         assertEquals(user.login, Contants.getCurrentUser().login);
         assertTrue(shadowOf(app()).getBroadcastIntents().stream()
                 .anyMatch(intent -> MyActivity.ACTION_REFRESH_USER_COMPLETED.equals(intent.getAction())));
-        controller.destroy();
+        controller.pause().stop().destroy();
     }
 }

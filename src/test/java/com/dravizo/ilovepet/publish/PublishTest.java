@@ -85,7 +85,7 @@ public class PublishTest extends AppTest {
         PublishCache.addToCache(app(), new PublishCache(app(), "queued moment", paths.toString()));
         ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class).setup();
         waitFor(() -> PublishCache.getOneCache(app()) == null);
-        controller.destroy();
+        controller.pause().stop().destroy();
 
         JsonObject article = api("article/get_time_line/?uid=" + me.id, null).getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("queued moment", article.get("description").getAsString());

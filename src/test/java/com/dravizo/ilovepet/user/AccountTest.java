@@ -101,7 +101,7 @@ public class AccountTest extends AppTest {
         logIn();
         activity.findViewById(R.id.layout_tab_publish).performClick();
         next(activity, PublishActivity.class);
-        controller.destroy();
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -118,6 +118,6 @@ public class AccountTest extends AppTest {
         setting.onClickLogout(null);
         assertFalse(Contants.isLogined(app()));
         waitFor(() -> tabHost.getCurrentTab() == 0);
-        controller.destroy();
+        controller.pause().stop().destroy();
     }
 }
