@@ -157,7 +157,7 @@ public class CommentActivity extends BaseActivity{
                             // Counts before appending, so the test below only sees this page's
                             // rows.
                             int oldCount = data.size();
-                            data.addAll((List<Comment>) gson.fromJson(resultObject.optJSONArray("data").toString(),
+                            data.addAll(gson.fromJson(resultObject.optJSONArray("data").toString(),
                                     new TypeToken<List<Comment>>() {
                                     }.getType()));
                             // Only the size of this page decides whether more may follow. Exactly
@@ -205,7 +205,7 @@ public class CommentActivity extends BaseActivity{
                             // Cleared only when the response arrives, so the old rows, including a
                             // locally inserted comment, stay visible until then.
                             data.clear();
-                            data.addAll((List<Comment>) gson.fromJson(resultObject.optJSONArray("data").toString(),
+                            data.addAll(gson.fromJson(resultObject.optJSONArray("data").toString(),
                                     new TypeToken<List<Comment>>() {
                                     }.getType()));
                             // Same page-size rule as in LoadRemainData. The first page is compared

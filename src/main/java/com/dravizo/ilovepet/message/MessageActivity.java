@@ -112,7 +112,7 @@ public class MessageActivity extends BaseActivity {
                 context, "[]");
         List<Message> data = new ArrayList<Message>();
         Gson gson = new Gson();
-        data.addAll((List) gson.fromJson(cache, new TypeToken<List<Message>>() {
+        data.addAll(gson.fromJson(cache, new TypeToken<List<Message>>() {
         }.getType()));
         data.add(0, item);
         String result = gson.toJson(data);
@@ -147,7 +147,7 @@ public class MessageActivity extends BaseActivity {
                 context, "[]");
         List<Message> data = new ArrayList<Message>();
         Gson gson = new Gson();
-        data.addAll((List) gson.fromJson(cache, new TypeToken<List<Message>>() {
+        data.addAll(gson.fromJson(cache, new TypeToken<List<Message>>() {
         }.getType()));
         // An empty cache yields a blank Message rather than null, with all fields at their
         // defaults.

@@ -17,7 +17,6 @@ import com.dravizo.ilovepet.utils.qiniu.QiNiuUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -45,7 +44,7 @@ public class PublishManager {
                             if (!item.thumbed) {
                                 List<String> images = new ArrayList<>();
                                 Gson gson=new Gson();
-                                images.addAll((Collection) gson.fromJson(item.image,new TypeToken<List<String>>(){}.getType()));
+                                images.addAll(gson.fromJson(item.image,new TypeToken<List<String>>(){}.getType()));
                                 List<String>result=new ArrayList<>();
                                 for (int n = 0; n < images.size(); n++) {
                                      result.add(ImageUtils.decodeFile(images.get(n), 1242, 2208));

@@ -96,7 +96,7 @@ public abstract class BaseProfileActivity extends BaseActivity {
                 public void onGetSuccess(String content) {
                     data.clear();
                     data.addAll(
-                            (List<Article>) gson.fromJson(content, new TypeToken<List<Article>>(){}.getType()));
+                            gson.fromJson(content, new TypeToken<List<Article>>(){}.getType()));
                     bannerImages.clear();
 
                     for (int i = 0; i < data.size(); ++i) {
