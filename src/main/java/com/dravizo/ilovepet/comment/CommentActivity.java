@@ -91,14 +91,14 @@ public class CommentActivity extends BaseActivity{
     
     public static void startInstance(Context context, Article article) {
         Intent intent = new Intent(context, CommentActivity.class);
-        // The key "extra1" must match the one read in onCreate; getIntent below uses the same key.
-        intent.putExtra("extra1", article);
+        // The key EXTRA1 must match the one read in onCreate; getIntent below uses the same key.
+        intent.putExtra(EXTRA1, article);
         context.startActivity(intent);
     }
     
     public static Intent getIntent(Context context, Article article) {
         Intent intent = new Intent(context, CommentActivity.class);
-        intent.putExtra("extra1", article);
+        intent.putExtra(EXTRA1, article);
         return intent;
     }
     
@@ -111,9 +111,9 @@ public class CommentActivity extends BaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment);
-        // The Article arrives as a Serializable extra under "extra1". Both the header and the
+        // The Article arrives as a Serializable extra under EXTRA1. Both the header and the
         // requests need it non-null.
-        currentArticle = (Article) getIntent().getSerializableExtra("extra1");
+        currentArticle = (Article) getIntent().getSerializableExtra(EXTRA1);
         this.initViews();
         this.LoadNetData();
         final View activityRootView = findViewById(R.id.layout_root);

@@ -92,7 +92,7 @@ public class MessageAdapter extends BaseAdapter {
                 .setText(TimeUtils.parseTime(item.created_at));
         // 102 is Message.TYPE_ANOUNCE. Announcements show a fixed sender name and the app icon
         // instead of the sender's own.
-        if (item.type == 102) {
+        if (item.type == Message.TYPE_ANOUNCE) {
             holder.text_view_name.setText("系统通知");
             holder.image_view_avatar.setImageResource(R.drawable.ic_launcher);
         }

@@ -91,7 +91,7 @@ public class PublishCache {
 	}
 
 	public static void updateCache(Context context, List<PublishCache> list) {
-		SharedPreferences sp_user = context.getSharedPreferences("ilovepet",
+		SharedPreferences sp_user = context.getSharedPreferences(Contants.APP_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit_user = sp_user.edit();
 		Gson gson = new Gson();
@@ -106,7 +106,7 @@ public class PublishCache {
 
 		Gson gson = new Gson();
 
-		SharedPreferences sp_user = context.getSharedPreferences("ilovepet",
+		SharedPreferences sp_user = context.getSharedPreferences(Contants.APP_NAME,
 				Context.MODE_PRIVATE);
 		String json = sp_user.getString(
 				TAG_PUBLISH_CACHE, "[]");

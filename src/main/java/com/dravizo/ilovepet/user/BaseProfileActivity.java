@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dravizo.ilovepet.BaseActivity;
 import com.dravizo.ilovepet.Contants;
+import com.dravizo.ilovepet.MyActivity;
 import com.dravizo.ilovepet.R;
 import com.dravizo.ilovepet.message.MessageActivity;
 import com.dravizo.ilovepet.models.Article;
@@ -41,9 +42,9 @@ public abstract class BaseProfileActivity extends BaseActivity {
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("action_refresh_user_complete")) {
+            if (intent.getAction().equals(MyActivity.ACTION_REFRESH_USER_COMPLETED)) {
                 resetView();
-            } else if (intent.getAction().equals("action_refresh_message_number")) {
+            } else if (intent.getAction().equals(MessageActivity.ACTION_REFRESH_MESSAGE_NUMBER)) {
                 resetNotificationNum();
             }
         }
@@ -73,8 +74,8 @@ public abstract class BaseProfileActivity extends BaseActivity {
         initViews();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("action_refresh_user_complete");
-        filter.addAction("action_refresh_message_number");
+        filter.addAction(MyActivity.ACTION_REFRESH_USER_COMPLETED);
+        filter.addAction(MessageActivity.ACTION_REFRESH_MESSAGE_NUMBER);
         registerReceiver(receiver, filter);
 
         layout_notification_num = findViewById(R.id.layout_notification_num);

@@ -10,12 +10,12 @@ public class ProfileActivity extends BaseProfileActivity {
 
     public static void startInstance(Context context, int uid) {
         Intent intent = new Intent(context, ProfileActivity.class);
-        intent.putExtra("extra1", uid);
+        intent.putExtra(EXTRA1, uid);
         context.startActivity(intent);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        uid = getIntent().getIntExtra( "extra1", uid);
+        uid = getIntent().getIntExtra(EXTRA1, uid);
         super.onCreate(savedInstanceState);
     }
 
