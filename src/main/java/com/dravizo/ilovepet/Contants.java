@@ -70,8 +70,8 @@ public class Contants {
 	public static int getUserID(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				APP_NAME, Context.MODE_PRIVATE);
-		int username = sharedPreferences.getInt(TAG_USER_ID, -1);
-		return username;
+		int userId = sharedPreferences.getInt(TAG_USER_ID, -1);
+		return userId;
 	}
 
 	public static void setUserID(Context context, int userId) {

@@ -160,7 +160,7 @@ public class MyActivity extends TabActivity implements View.OnClickListener {
         addTab(TAG_MINE, iconUnchecked[1], UserActivity.class);
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
-            public void onTabChanged(String arg0) {
+            public void onTabChanged(String tabId) {
                 updateTab();
             }
         });
@@ -168,13 +168,13 @@ public class MyActivity extends TabActivity implements View.OnClickListener {
         updateTab();
     }
 
-    private void addTab(String labelResId, int drawableId, Class<?> c) {
+    private void addTab(String label, int drawableId, Class<?> c) {
         Intent intent = new Intent(this, c);
-        TabHost.TabSpec spec = tabHost.newTabSpec(labelResId);
+        TabHost.TabSpec spec = tabHost.newTabSpec(label);
         View tabIndicator = LayoutInflater.from(this).inflate(
                 R.layout.tab_indicator, tabHost.getTabWidget(), false);
         TextView title = (TextView) tabIndicator.findViewById(R.id.title);
-        title.setText(labelResId);
+        title.setText(label);
         ImageView icon = (ImageView) tabIndicator.findViewById(R.id.icon);
         icon.setImageResource(drawableId);
         spec.setIndicator(tabIndicator);

@@ -77,14 +77,14 @@ public class MessageAdapter extends BaseAdapter {
         }
         final Message item = data.get(position);
         // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888 and has no alpha channel.
-        DisplayImageOptions busuanziOptions = new DisplayImageOptions.Builder()
+        DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY).cacheOnDisc()
                 .cacheInMemory().displayer(new RoundedBitmapDisplayer(1000))
                 .build();
         ImageLoader imageLoader = ImageLoader.getInstance();
         imageLoader.displayImage(item.avatar, holder.image_view_avatar,
-                busuanziOptions);
+                avatarOptions);
         // Name and content are set first so the type checks below can override them.
         holder.text_view_name.setText(item.login);
         holder.text_view_content.setText(item.content);

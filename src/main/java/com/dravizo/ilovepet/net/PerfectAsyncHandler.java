@@ -37,7 +37,7 @@ public abstract class PerfectAsyncHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable arg3) {
+    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable error) {
         onFinish();
         NetDialogUtils.dissmissProgressDialog();
         if (bytes == null) {

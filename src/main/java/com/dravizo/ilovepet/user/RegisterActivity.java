@@ -44,7 +44,7 @@ public class RegisterActivity extends BaseActivity {
     String rcCode = "";
     int leftSeconds = 60;
 
-    Handler changeTopPageHandler = new Handler() {
+    Handler countdownHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (leftSeconds == 0) {
@@ -129,7 +129,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void run() {
                 Message message = new Message();
-                changeTopPageHandler.sendMessage(message);
+                countdownHandler.sendMessage(message);
             }
         };
         timer.schedule(task, 1000, 1000); // 延时1000ms后执行，1000ms执行一次
