@@ -263,8 +263,7 @@ public class CommentActivity extends BaseActivity{
         // The placeholder is set before the asynchronous load so a previous avatar is not left
         // showing while the new one downloads.
         image_view_avatar.setImageResource(R.drawable.ic_launcher);
-        ImageLoader imageLoader1 = ImageLoader.getInstance();
-        imageLoader1.displayImage(item.user.avatar, image_view_avatar);
+        ImageLoader.getInstance().displayImage(item.user.avatar, image_view_avatar);
         processImageView();
         if (item.voted == 1) {
             image_view_vote.setImageResource(R.drawable.dongtai_heart_active);

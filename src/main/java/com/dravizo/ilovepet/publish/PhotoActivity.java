@@ -66,7 +66,6 @@ public class PhotoActivity extends BaseActivity {
 
         button_nav_right = (TextView) findViewById(R.id.text_view_right);
         View layout_right = findViewById(R.id.layout_right);
-        layout_right.setVisibility(View.VISIBLE);
         layout_right.setVisibility(View.GONE);
 
         if (launchType == TYPE_FILE) {

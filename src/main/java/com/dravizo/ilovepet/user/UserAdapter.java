@@ -501,7 +501,6 @@ public class UserAdapter extends BaseAdapter {
 		holder.image8.setImageResource(R.drawable.ic_launcher); 
 		holder.image9.setImageResource(R.drawable.ic_launcher); 
 		//重填图片
-		ImageLoader imageLoader = ImageLoader.getInstance();
 		// Each check adds one more image: image N shows list entry N minus 1, except with 4 images
 		// (below). Entries past index 8 are never shown.
 		if (item.getImages().size() > 0) {
